@@ -7,7 +7,4 @@ public interface class_2561 {
     }
 
     String getString();
-
-    /** The text as a terminal shows it: each part's § colour codes as ANSI colours, reset after the part. */
-    String ansi();
 }

@@ -35,6 +35,6 @@ public class class_3222 {
     }
 
     public void method_43496(class_2561 message) {
-        System.out.println("[Chat " + name + "] " + message.ansi());
+        System.out.println("[Chat " + name + "] " + message.getString());
     }
 }

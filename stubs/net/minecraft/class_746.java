@@ -17,7 +17,7 @@ public class class_746 {
     }
 
     public void method_7353(class_2561 message, boolean overlay) {
-        System.out.println("[Chat " + name + "] " + message.ansi());
+        System.out.println("[Chat " + name + "] " + message.getString());
     }
 
     public void method_5783(class_3414 sound, float volume, float pitch) {

@@ -43,7 +43,7 @@ public class MinecraftServer {
 
     /** The server console. */
     public void method_43496(class_2561 message) {
-        System.out.println("[Server] " + message.ansi());
+        System.out.println("[Server] " + message.getString());
     }
 
     /** A line from the player's chat box: a command after '/', else a chat message. */

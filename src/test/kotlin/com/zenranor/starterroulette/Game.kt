@@ -49,7 +49,9 @@ class Game(val dir: Path, name: String = "Alice") : AutoCloseable {
 
     val client: Any get() = gameClass("net.minecraft.class_310").getMethod("method_1551").invoke(null)
 
-    val players: Any get() = client.javaClass.getField("server").get(client).call("method_3760")!!
+    val server: Any get() = client.javaClass.getField("server").get(client)
+
+    val players: Any get() = server.call("method_3760")!!
 
     fun <T> onGameThread(block: () -> T): T {
         val result = CompletableFuture<T>()
@@ -62,6 +64,12 @@ class Game(val dir: Path, name: String = "Alice") : AutoCloseable {
 
     /** Presses a key on the open screen, as the window forwards it. */
     fun press(key: Int) = onGameThread { client.javaClass.getField("field_1755").get(client)?.call("method_25404", key, 0, 0) }
+
+    /** Sends a starter request from the client, as the roulette screen does on confirming. */
+    fun request(starter: String) = onGameThread {
+        val payload = gameClass("com.zenranor.starterroulette.network.RequestStarterPayload").getConstructor(String::class.java).newInstance(starter)
+        gameClass("net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking").methods.first { it.name == "send" }.invoke(null, payload)
+    }
 
     /** Opens the roulette for the local player, waits for it to stop, and confirms with Enter. */
     fun spinAndConfirm(): Int {
