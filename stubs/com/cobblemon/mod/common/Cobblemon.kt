@@ -40,7 +40,7 @@ private fun writeJson(file: Path, value: Any) {
 
 private fun folder(player: class_3222, name: String): Path = player.field_13995.method_3831().resolve("cobblemon").resolve(name)
 
-class GeneralPlayerData(val uuid: UUID, @Transient val file: Path) {
+class GeneralPlayerData(val uuid: UUID) {
     var starterSelected = false
     var starterLocked = false
     var starterUUID: UUID? = null
@@ -51,20 +51,14 @@ class GeneralPlayerData(val uuid: UUID, @Transient val file: Path) {
 
 class PlayerDataManager {
     private val loaded = mutableMapOf<UUID, GeneralPlayerData>()
+    private lateinit var folder: Path
 
     fun getGenericData(player: class_3222): GeneralPlayerData = loaded.getOrPut(player.method_5667()) {
-        val file = folder(player, "playerdata").resolve("${player.method_5667()}.json")
-        val saved = readJson(file, GeneralPlayerData::class.java)
-        GeneralPlayerData(player.method_5667(), file).apply {
-            if (saved != null) {
-                starterSelected = saved.starterSelected
-                starterLocked = saved.starterLocked
-                starterUUID = saved.starterUUID
-            }
-        }
+        folder = folder(player, "playerdata")
+        readJson(folder.resolve("${player.method_5667()}.json"), GeneralPlayerData::class.java) ?: GeneralPlayerData(player.method_5667())
     }
 
-    fun saveSingle(data: GeneralPlayerData, type: PlayerInstancedDataStoreTypes) = writeJson(data.file, data)
+    fun saveSingle(data: GeneralPlayerData, type: PlayerInstancedDataStoreTypes) = writeJson(folder.resolve("${data.uuid}.json"), data)
 
     fun saveAllOfOneType(type: PlayerInstancedDataStoreTypes) = loaded.values.forEach { saveSingle(it, type) }
 }
