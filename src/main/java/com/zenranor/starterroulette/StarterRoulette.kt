@@ -171,7 +171,7 @@ object StarterRoulette : ModInitializer {
     }
 
     private fun lockRoulette(playerUuid: String): Boolean {
-        if (isRouletteLocked()) return false
+        if (isRouletteLocked() && rouletteLockedBy != playerUuid) return false
         rouletteLockedBy = playerUuid
         rouletteLockTime = System.currentTimeMillis()
         return true

@@ -50,13 +50,18 @@ class ClientTest {
     }
 
     @Test
-    fun `the roulette spins 160 ticks, ignores Escape meanwhile, then Escape confirms a free starter`() {
+    fun `the roulette spins 160 ticks onto its result without passing it, ignores Escape meanwhile, then Escape confirms a free starter`() {
         writeData(dir, mapOf("bulbasaur" to "someone"))
         Game(dir).use { game ->
             game.type("/starterroulette open Alice")
             val opened = game.await("[Screen] Starter Roulette")
             val start = System.nanoTime()
             game.press(256)
+            val screen = game.onGameThread { game.client.javaClass.getField("field_1755").get(game.client)!! }
+            fun field(name: String) = screen.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(screen)
+            val positions = generateSequence { game.onGameThread { if (field("isAnimating") == true) field("currentDisplayIndex") as Float else null } }.toList()
+            val target = field("targetPosition") as Float
+            assertTrue(positions.all { it <= target } && target - positions.last() < 1, "$target: ${positions.max()}, ${positions.last()}")
             game.await("[Sound] minecraft:block.note_block.pling", opened)
             assertTrue(System.nanoTime() - start > 7_000_000_000)
             assertFalse("Demande du starter" in game.text)

@@ -42,6 +42,7 @@ class RouletteScreen(private val starterPool: List<String>) : class_437(class_25
     private val resultIndex: Int
     private val resultName: String
     private val targetPosition: Float
+    private val speedScale: Float
     
     init {
         resultIndex = Random.nextInt(starterPool.size)
@@ -49,10 +50,14 @@ class RouletteScreen(private val starterPool: List<String>) : class_437(class_25
         
         // Définir la position cible (3 tours complets + position du résultat)
         targetPosition = (3 * starterPool.size + resultIndex).toFloat()
+        // Mettre les vitesses à l'échelle pour que l'animation parcoure exactement la distance jusqu'à la cible
+        speedScale = targetPosition / (maxSpeed * ((accelerationTicks - 1) / 2f + maxSpeedTicks +
+            (decelerationTicks + 1) * (2 * decelerationTicks + 1) / (6f * decelerationTicks)) + minSpeed * decelerationTicks)
     }
     
     override fun method_25426() {
         super.method_25426()
+        modelWidgets.clear()
         // Précharger les Pokémon 3D
         starterPool.forEach { pokemonName ->
             getOrCreateRenderablePokemon(pokemonName)
@@ -95,21 +100,21 @@ class RouletteScreen(private val starterPool: List<String>) : class_437(class_25
             ticksOpen < accelerationTicks -> {
                 animationPhase = 0
                 val progress = ticksOpen.toFloat() / accelerationTicks
-                animationSpeed = progress * maxSpeed
+                animationSpeed = progress * maxSpeed * speedScale
             }
             ticksOpen < accelerationTicks + maxSpeedTicks -> {
                 animationPhase = 1
-                animationSpeed = maxSpeed
+                animationSpeed = maxSpeed * speedScale
             }
             ticksOpen < totalAnimTicks -> {
                 animationPhase = 2
                 val decelerationProgress = (ticksOpen - accelerationTicks - maxSpeedTicks).toFloat() / decelerationTicks
                 val easeOut = 1 - (1 - decelerationProgress) * (1 - decelerationProgress)
-                animationSpeed = maxSpeed * (1 - easeOut) + minSpeed
+                animationSpeed = (maxSpeed * (1 - easeOut) + minSpeed) * speedScale
                 
                 val distanceToTarget = targetPosition - currentDisplayIndex
                 if (distanceToTarget < animationSpeed * 2 && distanceToTarget > 0) {
-                    animationSpeed = maxOf(distanceToTarget / 3, minSpeed)
+                    animationSpeed = maxOf(distanceToTarget / 3, minSpeed * speedScale)
                 }
             }
             else -> {
