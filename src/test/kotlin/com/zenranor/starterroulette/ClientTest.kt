@@ -57,7 +57,7 @@ class ClientTest {
             val opened = game.await("[Screen] Starter Roulette")
             val start = System.nanoTime()
             game.press(256)
-            val screen = game.onGameThread { game.client.javaClass.getField("field_1755").get(game.client)!! }
+            val screen = game.onGameThread { game.screen!! }
             fun field(name: String) = screen.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(screen)
             val positions = generateSequence { game.onGameThread { if (field("isAnimating") == true) field("currentDisplayIndex") as Float else null } }.toList()
             val target = field("targetPosition") as Float

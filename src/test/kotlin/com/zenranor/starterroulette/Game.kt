@@ -53,6 +53,9 @@ class Game(val dir: Path, name: String = "Alice") : AutoCloseable {
 
     val players: Any get() = server.call("method_3760")!!
 
+    /** The open screen; read it on the game thread. */
+    val screen: Any? get() = client.javaClass.getField("field_1755").get(client)
+
     fun <T> onGameThread(block: () -> T): T {
         val result = CompletableFuture<T>()
         client.call("execute", Runnable { runCatching(block).fold(result::complete, result::completeExceptionally) })
@@ -63,7 +66,7 @@ class Game(val dir: Path, name: String = "Alice") : AutoCloseable {
     fun join(name: String): Any = onGameThread { players.call("join", name, offlineUuid(name), 0)!! }
 
     /** Presses a key on the open screen, as the window forwards it. */
-    fun press(key: Int) = onGameThread { client.javaClass.getField("field_1755").get(client)?.call("method_25404", key, 0, 0) }
+    fun press(key: Int) = onGameThread { screen?.call("method_25404", key, 0, 0) }
 
     /** Sends a starter request from the client, as the roulette screen does on confirming. */
     fun request(starter: String) = onGameThread {
