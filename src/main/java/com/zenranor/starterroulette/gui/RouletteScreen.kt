@@ -72,15 +72,14 @@ class RouletteScreen(private val starterPool: List<String>) : class_437(class_25
     }
     
     private fun getOrCreateModelWidget(slotIndex: Int, x: Int, y: Int, pokemon: RenderablePokemon): ModelWidget {
-        val key = slotIndex
-        val existingWidget = modelWidgets[key]
+        val existingWidget = modelWidgets[slotIndex]
         if (existingWidget != null && existingWidget.pokemon == pokemon) {
             return existingWidget
         }
         val widget = ModelWidget(x, y, slotWidth - 4, slotHeight - 20, pokemon, 1.5f, 35f, -10.0, false, false).apply {
             state = FloatingState()
         }
-        modelWidgets[key] = widget
+        modelWidgets[slotIndex] = widget
         return widget
     }
     
@@ -159,9 +158,8 @@ class RouletteScreen(private val starterPool: List<String>) : class_437(class_25
         )
         
         // Indicateur central
-        val indicatorX = centerX
-        guiGraphics.method_25294(indicatorX - 2, rouletteY - 15, indicatorX + 2, rouletteY - 5, 0xFFFFD700.toInt())
-        guiGraphics.method_25294(indicatorX - 6, rouletteY - 5, indicatorX + 6, rouletteY, 0xFFFFD700.toInt())
+        guiGraphics.method_25294(centerX - 2, rouletteY - 15, centerX + 2, rouletteY - 5, 0xFFFFD700.toInt())
+        guiGraphics.method_25294(centerX - 6, rouletteY - 5, centerX + 6, rouletteY, 0xFFFFD700.toInt())
         
         val interpolatedIndex = if (isAnimating) {
             currentDisplayIndex + (animationSpeed * partialTick)
