@@ -193,8 +193,7 @@ object StarterRoulette : ModInitializer {
                                 class_2170.method_9244("player", class_2186.method_9305())
                                     .executes { context ->
                                         val player = class_2186.method_9315(context, "player")
-                                        val source = context.source
-                                        openRouletteForPlayer(source, player)
+                                        openRouletteForPlayer(context.source, player)
                                         1
                                     }
                             )
@@ -206,15 +205,13 @@ object StarterRoulette : ModInitializer {
                                 class_2170.method_9244("player", class_2186.method_9305())
                                     .executes { context ->
                                         val player = class_2186.method_9315(context, "player")
-                                        val source = context.source
-                                        resetPlayerStarter(source, player)
+                                        resetPlayerStarter(context.source, player)
                                         1
                                     }
                             )
                             .executes { context ->
                                 val player = context.source.method_9207()
-                                val source = context.source
-                                resetPlayerStarter(source, player)
+                                resetPlayerStarter(context.source, player)
                                 1
                             }
                     )
@@ -222,8 +219,7 @@ object StarterRoulette : ModInitializer {
                         class_2170.method_9247("resetall")
                             .requires { source -> source.method_9259(2) }
                             .executes { context ->
-                                val source = context.source
-                                resetAllPlayers(source)
+                                resetAllPlayers(context.source)
                                 1
                             }
                     )
@@ -231,8 +227,7 @@ object StarterRoulette : ModInitializer {
                         class_2170.method_9247("resetpool")
                             .requires { source -> source.method_9259(2) }
                             .executes { context ->
-                                val source = context.source
-                                resetStarterPool(source)
+                                resetStarterPool(context.source)
                                 1
                             }
                     )
@@ -240,8 +235,7 @@ object StarterRoulette : ModInitializer {
                         class_2170.method_9247("status")
                             .requires { source -> source.method_9259(2) }
                             .executes { context ->
-                                val source = context.source
-                                showPoolStatus(source)
+                                showPoolStatus(context.source)
                                 1
                             }
                     )
@@ -325,13 +319,13 @@ object StarterRoulette : ModInitializer {
 
         var deletedCount = 0
 
-        val partyPokemon = party.toList().toList()
+        val partyPokemon = party.toList()
         for (pokemon in partyPokemon) {
             party.remove(pokemon)
             deletedCount++
         }
 
-        val pcPokemon = pc.toList().toList()
+        val pcPokemon = pc.toList()
         for (pokemon in pcPokemon) {
             pc.remove(pokemon)
             deletedCount++
@@ -367,13 +361,13 @@ object StarterRoulette : ModInitializer {
 
             var deletedCount = 0
 
-            val partyPokemon = party.toList().toList()
+            val partyPokemon = party.toList()
             for (pokemon in partyPokemon) {
                 party.remove(pokemon)
                 deletedCount++
             }
 
-            val pcPokemon = pc.toList().toList()
+            val pcPokemon = pc.toList()
             for (pokemon in pcPokemon) {
                 pc.remove(pokemon)
                 deletedCount++
